@@ -1,0 +1,18 @@
+package app.repository
+
+import app.datasource.DataSource
+import com.wx.camera.coloronly.bean.CommonResultData
+import com.wx.camera.coloronly.bean.Feedback
+
+class FeedbackRepository(private val feedbackDataSource: DataSource) {
+
+    /**
+     * Passes the data source result through unchanged; failures reach the caller as returned.
+     */
+    suspend fun feedback(feedback: Feedback): CommonResultData<String> {
+        val result = feedbackDataSource.feedback(feedback)
+        if (result is CommonResultData.Success) {
+        }
+        return result
+    }
+}

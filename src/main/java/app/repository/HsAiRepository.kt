@@ -1,0 +1,8 @@
+package app.repository
+
+import app.datasource.DataSource
+
+/**
+ * The constructor parameter is not stored, so no member can reach it.
+ */
+class HsAiRepository(hsAiRepository: DataSource)

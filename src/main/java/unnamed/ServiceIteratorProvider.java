@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.ServiceConfigurationError;
+
+import coroutines.main.dispatcher.MainDispatcherFactoryImpl;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.android.AndroidExceptionPreHandler;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
+
+/**
+ *  Supplies fixed service instances as iterators
+ */
+public final class ServiceIteratorProvider {
+    /**
+     * Always yields exactly one factory; the iterator does not support remove.
+     */
+    public static Iterator<MainDispatcherFactory> loadMainDispatcherFactories() {
+        try {
+            Iterator<MainDispatcherFactory> result = Arrays.asList(new MainDispatcherFactory[]{new MainDispatcherFactoryImpl()}).iterator();
+            return result;
+        } catch (Throwable e) {
+            // Any failure creating the instance, errors included, is rethrown as
+            // ServiceConfigurationError, the type ServiceLoader iteration throws, so callers
+            // handle both alike.
+            throw new ServiceConfigurationError(e.getMessage(), e);
+        }
+
+    }
+
+    public static Iterator<CoroutineExceptionHandler> loadCoroutineExceptionHandlers() {
+        try {
+            Iterator<CoroutineExceptionHandler> result = Arrays.asList(new CoroutineExceptionHandler[]{new AndroidExceptionPreHandler()}).iterator();
+            return result;
+        } catch (Throwable e) {
+            throw new ServiceConfigurationError(e.getMessage(), e);
+        }
+
+    }
+}
