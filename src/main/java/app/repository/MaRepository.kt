@@ -12,7 +12,7 @@ class MaRepository(private val mainDatasource: DataSource) {
      * themselves.
      */
     suspend fun getUpdate(request: WcUpdateRequest): CommonResultData<WcUpdateBean> {
-        val result = mainDatasource.getUpdate(request)
+        val result = mainDatasource.getUpdateStatu(request)
         if (result is CommonResultData.Success) {
         }
         return result

@@ -80,33 +80,33 @@ import kotlin.math.min
 
 class HomeCameraActivity : BaseHomeCameraActivity() {
 
-    private var job: Job? = null
-    private var mTimer = CountDownTimer(5000, 1000)
+    var job: Job? = null
+    var mTimer = CountDownTimer(5000, 1000)
     /**
      * 0 is a single image; 1–6 are grid layouts with 2, 4, 2, 3, 3 and 6 tiles.
      */
-    private var photographType = 0//当前拍摄时的样式集合的编号
+    var photographType = 0//当前拍摄时的样式集合的编号
     /**
      * Counts tiles already filled by takePicture; it is 0 after cleanImageCache.
      */
-    private var currentPhotographNumber = 0//当前拍摄的set
-    private var cameraView: View? = null
+    var currentPhotographNumber = 0//当前拍摄的set
+    var cameraView: View? = null
     /**
      * Values as used here: 0 idle, 1 complete panel shown, 2 countdown running, 3 last tile or
      * single image shot. onBackPressed branches on them.
      */
-    private var currentViewState = 0
-    private var layoutParams: FrameLayout.LayoutParams? = null
+    var currentViewState = 0
+    var layoutParams: FrameLayout.LayoutParams? = null
     private var jigsawPopup: WcPopup? = null
     private var isJigsawed = false
     /**
      * Only 1, 5 or 10. Anything above 1 routes the shutter through the countdown.
      */
-    private var photographTimes = 1//拍摄的是几张,一连几张之类的
+    var photographTimes = 1//拍摄的是几张,一连几张之类的
     /**
      * Replaced in initV by a size from the window width before any layout uses it.
      */
-    private var cameraSize: Size = Size(1080, 1440)
+    var cameraSize: Size = Size(1080, 1440)
     /**
      * num and num2 are 4/3 and 16/9 cut to ten decimals, so products with a width land just below
      * the whole number: 1080 gives 1439 and 1919. The ratio cycle depends on recomputing exactly
@@ -124,14 +124,14 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
 
     /** Blocking camera operations are performed using this executor */
     private lateinit var cameraExecutor: ExecutorService
-    private var imageCapture: ImageCapture? = null
+    var imageCapture: ImageCapture? = null
     var savedUri: Uri? = null
     private var cameraProvider: ProcessCameraProvider? = null
     private var preview: Preview? = null
     /**
      * The front camera is used until toggleCamera switches.
      */
-    private var lensFacing: CameraSelector = CameraSelector.DEFAULT_FRONT_CAMERA
+    var lensFacing: CameraSelector = CameraSelector.DEFAULT_FRONT_CAMERA
     val ss = arrayOf(Manifest.permission.CAMERA)
     val ss1 = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
     var isTake = false
@@ -283,7 +283,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
      * overwritten by the next captures. A tile missing from cameraView throws
      * NullPointerException. Type 0 only shows the single image view again.
      */
-    private fun cleanImageCache(){
+    fun cleanImageCache(){
         when (photographType) {
             0 -> {
                 val imageView: ImageView = findViewById(R.id.home_camera_image_show)
@@ -836,7 +836,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
         wmPermissionsDialog?.setOnSelectButtonListener(object : WcPermissionsTipDialog.OnSelectQuitListener {
             override fun sure() {
                 if (i==1){
-                    checkAndRequestPermission1(int,isShowVideo)
+                    checkAndRequestPermission2(int,isShowVideo)
                 }else{
                     PermissionUtil.GoToSetting(this@HomeCameraActivity)
                 }
@@ -1136,14 +1136,14 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
             }
         }
         // 拍摄,并保存在前面我们创建好的文件中
-        imageCapture.takePicture(outputOptions, cameraExecutor, imageSavedCallback)
+        imageCapture.takePicture(outputOptions, cameraExecutor, TakePictureCallback(this, photoFile))
     }
 
     /**
      * Countdown capture: saves into the app folder and writes the result into the tile chosen by
      * pos. It then checks whether the complete panel should appear.
      */
-    private fun takePictureAndSaveImage(pos:Int) {
+    fun takePictureAndSaveImage(pos:Int) {
         // 保证相机可用
         val imageCapture = imageCapture ?: throw IllegalStateException("Camera initialization failed.")
         // 镜像翻转
@@ -1329,8 +1329,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
             }
         }
 
-        Thread(Runnable {
-        }).start()
+        Thread(AuthRunnable).start()
         initPopWindow()
         // This must run before initCameraView, which edits the object through ?. and would skip
         // every resize while it is null. It is the preview's own params object, so later edits act

@@ -7,7 +7,7 @@ import androidx.camera.core.ImageCaptureException
 
 import java.io.File
 
-class TakePictureCallback(private val activity: HomeCameraActivity, private val newFile: File) :
+class TakePictureCallback(val activity: HomeCameraActivity, private val newFile: File) :
     ImageCapture.OnImageSavedCallback {
 
     override fun onError(exception: ImageCaptureException) {

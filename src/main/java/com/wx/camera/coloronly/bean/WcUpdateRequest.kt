@@ -1,0 +1,3 @@
+package com.wx.camera.coloronly.bean
+
+data class WcUpdateRequest(val version: Int)
