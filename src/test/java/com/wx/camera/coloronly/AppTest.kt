@@ -2,6 +2,7 @@ package com.wx.camera.coloronly
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -46,9 +47,9 @@ abstract class AppTest {
         }
     }
 
-    /** Moves the app's clock on, running what falls due. */
+    /** Moves the app's clock on in small steps, running each task when it falls due. */
     fun idleFor(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        for (step in 0 until ms step 10) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(10, ms - step)))
     }
 
     /** Opens the home screen as a first start does and answers its camera permission request. */
@@ -57,6 +58,14 @@ abstract class AppTest {
         idleFor(100)
         if (grantCamera) answerPermissions(activity, true)
         return activity
+    }
+
+    /** The next activity this one started of the given class, skipping the system's dialogs. */
+    fun started(activity: Activity, target: Class<out Activity>): Intent? {
+        while (true) {
+            val intent = shadowOf(activity).nextStartedActivity ?: return null
+            if (intent.component?.className == target.name) return intent
+        }
     }
 
     fun click(activity: Activity, id: Int) {
@@ -70,23 +79,28 @@ abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
-    /** Answers the permission dialog the activity showed last. */
+    /** Answers the system's permission dialog for the request the activity made last. */
     fun answerPermissions(activity: Activity, grant: Boolean) {
-        val request = shadowOf(activity).lastRequestedPermission
-        if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
+        val names = shadowOf(activity).lastRequestedPermission.requestedPermissions
+        if (grant) shadowOf(app).grantPermissions(*names)
         val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+        val answer = Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { result })
+        shadowOf(activity).receiveResult(app.packageManager.buildRequestPermissionsIntent(names), Activity.RESULT_OK, answer)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The images in the album, oldest first. */
-    fun albumImages(): List<Bitmap> {
+    /** The files of the album's images, oldest first. */
+    fun albumPaths(): List<String> {
         val paths = mutableListOf<String>()
         app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use {
             while (it.moveToNext()) paths.add(it.getString(it.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)))
         }
-        return paths.map { BitmapFactory.decodeFile(it) }
+        return paths
     }
+
+    fun albumImages(): List<Bitmap> = albumPaths().map { BitmapFactory.decodeFile(it) }
 
     fun assertColor(expected: Int, actual: Int) {
         val near = abs(Color.red(expected) - Color.red(actual)) < 40 &&
