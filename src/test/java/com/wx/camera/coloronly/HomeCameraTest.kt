@@ -223,6 +223,7 @@ class HomeCameraTest : AppTest() {
         idleFor(1000)
         click(activity, R.id.home_camera_image_cancel)
         idleFor(6000)
+        // Time for a capture, had the countdown still run, to come back from the camera's thread.
         Thread.sleep(300)
         idleFor(10)
         assertNull(activity.findViewById<ImageView>(R.id.home_camera_image_show).drawable)
