@@ -1,6 +1,8 @@
 package com.wx.camera.coloronly
 
 import android.Manifest
+import android.content.Intent
+import android.os.Environment
 import android.provider.Settings
 import android.widget.ImageView
 import android.widget.Switch
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 class HomeCameraTest : AppTest() {
     private val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -180,8 +183,13 @@ class HomeCameraTest : AppTest() {
         assertTrue(visible(activity, R.id.home_camera_preview_all))
     }
 
+    /** The burst's files in the app's folder, and the media-scan requests sent for them. */
+    private fun burstFiles() = File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name)).listFiles().orEmpty().toList()
+
+    private fun scanRequests() = shadowOf(app).broadcastIntents.filter { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE }
+
     @Test
-    fun countdownModeCyclesThenCountsAndShoots() {
+    fun burstModeCyclesThenCountsDownAndSavesOneShotASecond() {
         val activity = startHome()
         grantStorage()
         val tip = activity.findViewById<TextView>(R.id.home_camera_tip_continuous_model)
@@ -205,17 +213,26 @@ class HomeCameraTest : AppTest() {
         assertTrue(visible(activity, R.id.home_camera_image_cancel))
         val labels = (1..3).map { idleFor(1000); chronometer.text.toString() }
         assertEquals(listOf("2", "1", "GO"), labels)
-        assertFalse(visible(activity, R.id.home_camera_complete_all))
         idleFor(2000)
-        idleUntil("the countdown's shot") {
-            visible(activity, R.id.home_camera_complete_all) &&
-                activity.findViewById<ImageView>(R.id.home_camera_image_show).drawable != null
+        for (shot in 1..5) {
+            idleFor(1000)
+            idleUntil("shot $shot saved") { scanRequests().size == shot }
+            assertEquals(shot, burstFiles().size)
         }
+        idleUntil("the last shot shown") { activity.findViewById<ImageView>(R.id.home_camera_image_show).drawable != null }
+        assertEquals(burstFiles().map { it.path }.sorted(), scanRequests().map { it.data!!.path }.sorted())
+        // The front lens shoots mirrored, and the callback mirrors it back.
+        for (file in burstFiles()) assertHalves(FRONT_SCENE[0], FRONT_SCENE[1], android.graphics.BitmapFactory.decodeFile(file.path))
+        idleUntil("the toast") { ShadowToast.getTextOfLatestToast() == "已保存到相册" }
+        idleFor(1000)
+        assertTrue(visible(activity, R.id.home_camera_image_take_picture))
         assertFalse(visible(activity, R.id.home_camera_image_cancel))
+        assertTrue(visible(activity, R.id.home_camera_tip_continuous))
+        assertEquals("5张连拍模式", tip.text.toString())
     }
 
     @Test
-    fun cancelStopsTheCountdownAndResets() {
+    fun cancelStopsTheCountdownOrTheBurstAndResets() {
         val activity = startHome()
         grantStorage()
         click(activity, R.id.home_camera_image_continuous)
@@ -226,10 +243,21 @@ class HomeCameraTest : AppTest() {
         // Time for a capture, had the countdown still run, to come back from the camera's thread.
         Thread.sleep(300)
         idleFor(10)
-        assertNull(activity.findViewById<ImageView>(R.id.home_camera_image_show).drawable)
+        assertTrue(burstFiles().isEmpty())
         assertFalse(visible(activity, R.id.home_camera_image_cancel))
         assertTrue(visible(activity, R.id.home_camera_image_take_picture))
         assertTrue(visible(activity, R.id.home_camera_tip_continuous))
+
+        // Cancelled after the burst's first shot, it takes no more.
+        click(activity, R.id.home_camera_image_take_picture)
+        idleFor(6000)
+        idleUntil("the first shot saved") { scanRequests().size == 1 }
+        click(activity, R.id.home_camera_image_cancel)
+        idleFor(5000)
+        Thread.sleep(300)
+        idleFor(10)
+        assertEquals(1, burstFiles().size)
+        assertTrue(visible(activity, R.id.home_camera_image_take_picture))
     }
 
     @Test

@@ -636,8 +636,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
 
             }
 
-            // The end of the countdown triggers the capture, with photographTimes passed as the
-            // tile index.
+            // The end of the countdown starts the burst: photographTimes shots, one a second.
             override fun onFinish() {
                 findViewById<ImageView>(R.id.home_camera_image_mine)?.visibility = View.GONE
                 findViewById<TextView>(R.id.home_camera_image_proportion)?.visibility = View.GONE
@@ -648,7 +647,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                 findViewById<TextView>(R.id.home_camera_chronometer)?.visibility = View.GONE
                 findViewById<TextView>(R.id.home_camera_chronometer)?.text = ""
                 currentViewState = 2
-                takePictureAndSaveImage(photographTimes)
+                HomeCameraCountDownListener(this@HomeCameraActivity).onFinish()
             }
         })
     }
@@ -1140,8 +1139,8 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
     }
 
     /**
-     * Countdown capture: saves into the app folder and writes the result into the tile chosen by
-     * pos. It then checks whether the complete panel should appear.
+     * Burst capture: saves shot pos (counted from 0) into the app folder, where
+     * TakePictureAndSaveImageCallback shows it and has it indexed.
      */
     fun takePictureAndSaveImage(pos:Int) {
         // 保证相机可用
@@ -1177,7 +1176,6 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                             // Here pos is a zero-based tile index (0 → tile a), unlike the
                             // one-based counter in takePicture. A pos with no branch leaves every
                             // tile untouched but still reaches the completion check below.
-                            // onFinish passes photographTimes (1, 5 or 10) as pos.
                             when (pos) {
                                 0 -> {
                                     cameraView!!.findViewById<ImageView>(R.id.group_camera_number_a_image_show).setImageBitmap(BitmapFactory.decodeFile(photoFile.absolutePath))
@@ -1291,7 +1289,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
             }
         }
         // 拍摄,并保存在前面我们创建好的文件中
-        imageCapture.takePicture(outputOptions, cameraExecutor, imageSavedCallback)
+        imageCapture.takePicture(outputOptions, cameraExecutor, TakePictureAndSaveImageCallback(this, photoFile, pos))
     }
 
     override fun initV(savedInstanceState: Bundle?) {
@@ -1490,7 +1488,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                 if (RxPermissions(this@HomeCameraActivity).isGranted(Manifest.permission.CAMERA)) {
                     // A single shot (photographTimes 1) captures at once, in grid mode or not. 5
                     // or 10 instead hides the controls, shows cancel and starts the countdown, and
-                    // its onFinish takes the picture.
+                    // its onFinish starts the burst.
                     if (photographTimes == 1) {
                         //无论是否拼图,都是单拍
                         takePicture()
