@@ -3,9 +3,9 @@ package com.wx.camera.coloronly
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.ContentValues
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
@@ -16,15 +16,13 @@ import com.wx.camera.coloronly.adapter.WCChoosePicAdapter2
 import com.wx.camera.coloronly.ui.camera.ChoosePictureActivity
 import com.wx.camera.coloronly.ui.camera.PuzzleActivity
 import com.wx.camera.coloronly.util.Future
-import com.wx.camera.coloronly.util.puzzle.BitmapUtils
-import com.wx.camera.coloronly.util.puzzle.PuzzleCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -50,13 +48,13 @@ class GalleryPuzzleTest : AppTest() {
     }
 
     /** Opens the picker from the home screen and grants storage. */
-    private fun openPicker(): ChoosePictureActivity {
+    private fun openPicker(): ActivityController<ChoosePictureActivity> {
         val home = startHome()
         click(home, R.id.home_camera_image_Lengths)
-        val picker = Robolectric.buildActivity(ChoosePictureActivity::class.java, started(home, ChoosePictureActivity::class.java)).setup().get()
-        answerPermissions(picker, true)
+        val controller = Robolectric.buildActivity(ChoosePictureActivity::class.java, started(home, ChoosePictureActivity::class.java)).setup()
+        answerPermissions(controller.get(), true)
         idleFor(100)
-        return picker
+        return controller
     }
 
     /** Taps the check mark of the grid's item that shows the path. */
@@ -78,7 +76,8 @@ class GalleryPuzzleTest : AppTest() {
         val broken = addToGallery("broken.jpg", 0, 0, 0)
         val tall = addToGallery("tall.png", 10, 3100, blue)
         val greenPath = addToGallery("green.png", 100, 100, green)
-        val picker = openPicker()
+        val controller = openPicker()
+        val picker = controller.get()
 
         val grid = (picker.findViewById<RecyclerView>(R.id.choose_picture_recycler_list).adapter as WCChoosePicAdapter2)
         assertEquals(listOf(greenPath, tall, broken, redPath), grid.data.map { it.url })
@@ -103,6 +102,19 @@ class GalleryPuzzleTest : AppTest() {
         toggle(picker, greenPath)
         assertEquals("0", counter(picker))
 
+        // A return to the picker rescans the gallery: a chosen photo stays chosen, and one deleted
+        // meanwhile can still be taken out of the strip.
+        toggle(picker, redPath)
+        toggle(picker, greenPath)
+        File(greenPath).delete()
+        controller.pause().stop().restart().start().resume()
+        idleFor(100)
+        assertEquals(listOf(tall, broken, redPath), grid.data.map { it.url })
+        assertTrue(grid.data.first { it.url == redPath }.isChecked)
+        toggle(picker, redPath)
+        strip.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.item_checked_delete).performClick()
+        assertEquals("0", counter(picker))
+
         click(picker, R.id.choose_picture_close)
         assertTrue(picker.isFinishing)
     }
@@ -111,7 +123,7 @@ class GalleryPuzzleTest : AppTest() {
     fun startTakesTwoToSixAndThePuzzleSavesThemStitchedTopToBottom() {
         val chosen = listOf(addToGallery("a.png", 200, 100, red), addToGallery("b.png", 100, 100, green), addToGallery("c.png", 50, 150, blue))
         val more = (1..4).map { addToGallery("more$it.png", 20, 20, Color.GRAY) }
-        val picker = openPicker()
+        val picker = openPicker().get()
         click(picker, R.id.choose_picture_start_puzzle)
         assertEquals("请选择至少2张图片", ShadowToast.getTextOfLatestToast())
         (chosen + more).forEach { toggle(picker, it) }
@@ -145,20 +157,21 @@ class GalleryPuzzleTest : AppTest() {
     }
 
     @Test
-    fun stitchingReportsAnUnreadablePhotoThroughOnFail() {
-        var failure: Exception? = null
-        var stitched = false
-        BitmapUtils.puzzleUri(app, listOf(Uri.fromFile(File(app.filesDir, "missing.png"))), object : PuzzleCallback() {
-            override fun onFail(e: Exception?) {
-                failure = e
-            }
-
-            override fun onSuccess(bitmap: Bitmap?) {
-                stitched = true
-            }
-        })
-        assertNotNull(failure)
-        assertFalse(stitched)
+    fun puzzleReportsAFailedStitchOrWriteAndStaysOpen() {
+        val good = addToGallery("good.png", 20, 20, red)
+        fun assertSaveFails(paths: List<String>) {
+            val puzzle = Robolectric.buildActivity(PuzzleActivity::class.java, Intent().putStringArrayListExtra("imageUriList", ArrayList(paths))).setup().get()
+            click(puzzle, R.id.puzzle_save)
+            idleUntil("the save's end") { !ShadowDialog.getLatestDialog().isShowing }
+            idleFor(300)
+            assertEquals("图片过大，请重新选择图片", ShadowToast.getTextOfLatestToast())
+            assertFalse(puzzle.isFinishing)
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(puzzle).resultCode)
+        }
+        assertSaveFails(listOf(good, File(app.filesDir, "missing.png").path))
+        // The album folder can't be made where a file stands at its path, so the write fails.
+        File(Environment.getExternalStorageDirectory(), "DCIM/" + app.getString(R.string.app_name)).apply { parentFile!!.mkdirs() }.writeText("")
+        assertSaveFails(listOf(good, good))
     }
 
     @Test

@@ -132,8 +132,8 @@ class ChoosePictureActivity : BaseActivity() {
             override fun delete(position: Int) {
                 // Clear the grid flag before removeAt, because the URL has to be read at this
                 // position before the list shifts; the bean is matched by URL since the two lists
-                // use different indexes.
-                dataList.firstOrNull { it.url == choosePicUrlList[position] }!!.isChecked = false
+                // use different indexes, and a photo gone from the gallery since has none.
+                dataList.firstOrNull { it.url == choosePicUrlList[position] }?.isChecked = false
                 jigsawChoosePicAdapter!!.notifyDataSetChanged()
                 // The checked strip and the counter are then rebuilt from the shortened list, so
                 // both stay in step with choosePicUrlList.
@@ -195,6 +195,7 @@ class ChoosePictureActivity : BaseActivity() {
         )
         // With no cursor or no rows, dataList stays empty after the clear above.
         if (cursor == null || cursor.count <= 0) {
+            cursor?.close()
             return null
         }
         while (cursor.moveToNext()) {
@@ -212,9 +213,10 @@ class ChoosePictureActivity : BaseActivity() {
                 picPathList.add(path)
             }
         }
+        cursor.close()
         // The list is stored in the reverse of cursor order, each entry with view type 1, a single
-        // grid cell.
-        picPathList.reversed().forEach { dataList.add(ChoosePicBean(it, 1)) }
+        // grid cell, and checked when it is still among the chosen.
+        picPathList.reversed().forEach { dataList.add(ChoosePicBean(it, 1).apply { isChecked = choosePicUrlList.contains(url) }) }
         return picPathList
     }
 

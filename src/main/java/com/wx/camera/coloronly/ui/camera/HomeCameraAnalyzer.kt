@@ -9,10 +9,12 @@ import androidx.camera.core.ImageProxy
  */
 object HomeCameraAnalyzer: ImageAnalysis.Analyzer {
     /**
-     * Runs for each analysed frame and reads only its ImageInfo.
+     * Runs for each analysed frame, reads only its ImageInfo, then closes the frame so that the
+     * next one is delivered.
      */
     override fun analyze(image: ImageProxy) {
         val imageInfo: ImageInfo = image.imageInfo
         imageInfo.getTagBundle()
+        image.close()
     }
 }

@@ -74,12 +74,12 @@ class PuzzleActivity : BaseActivity() {
             BitmapUtils.puzzleUri(
                 this, uris,
                 object : PuzzleCallback() {
-                    // Stitching failure is reported here through the callback, separately from the
-                    // future's own failure path further down.
+                    // Stitching failure fails the future, whose failure path further down shows
+                    // the message.
                     override fun onFail(e: Exception?) {
                         super.onFail(e)
                         dismissProgressDialog()
-                        ToastUtils.showShort("图片过大，请重新选择图片")
+                        throw e ?: IOException()
                     }
 
                     override fun onSuccess(bitmap: Bitmap?) {
@@ -106,7 +106,7 @@ class PuzzleActivity : BaseActivity() {
             )
         })
 
-        // RESULT_OK tells the launching screen that a save was attempted before this screen
+        // RESULT_OK tells the launching screen that the image was saved before this screen
         // closed.
         future.onSuccess(object : Future.SuccessCallback<Unit> {
             override fun onSuccess(any: Unit) {
@@ -158,7 +158,10 @@ class PuzzleActivity : BaseActivity() {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                throw e
             }
+        } else {
+            throw IOException("No gallery entry for $fileName")
         }
     }
 
@@ -168,20 +171,23 @@ class PuzzleActivity : BaseActivity() {
         val destDir = File(dstPath)
 
         // Continues only if the folder already exists or mkdirs creates it. Otherwise nothing is
-        // written and no error is raised.
+        // written and an IOException fails the save.
         if (destDir.exists() && destDir.isDirectory || destDir.mkdirs()) {
             try {
                 // createTempFile adds a unique middle part, so repeated saves never overwrite an
                 // earlier image. PNG is lossless, so the quality argument has no effect.
                 val file: File = File.createTempFile("IMG_", ".png", destDir)
-                val fos = FileOutputStream(file)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                    fos.flush()
+                }
                 // 广播更新状态
                 MediaScannerConnectionUtils.refresh(applicationContext, file)
             } catch (e: IOException) {
+                throw e
             }
+        } else {
+            throw IOException("Can't create $dstPath")
         }
     }
 

@@ -89,12 +89,12 @@ class TakePictureAndSaveImageCallback(
                         }
                         val file = File(realFilePath)
                         try {
-                            val out = FileOutputStream(file)
-                            // The image is rewritten as PNG at the original path, where the
-                            // quality value 90 has no effect.
-                            if (bitMap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
-                                out.flush()
-                                out.close()
+                            FileOutputStream(file).use { out ->
+                                // The image is rewritten as PNG at the original path, where the
+                                // quality value 90 has no effect.
+                                if (bitMap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                                    out.flush()
+                                }
                             }
                         } catch (e: Exception) {
                         }
@@ -113,10 +113,10 @@ class TakePictureAndSaveImageCallback(
                         }
                         val file = File(realFilePath)
                         try {
-                            val out = FileOutputStream(file)
-                            if (bitMap2.compress(Bitmap.CompressFormat.PNG, 90, out)) {
-                                out.flush()
-                                out.close()
+                            FileOutputStream(file).use { out ->
+                                if (bitMap2.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                                    out.flush()
+                                }
                             }
                         } catch (e: Exception) {
                         }
