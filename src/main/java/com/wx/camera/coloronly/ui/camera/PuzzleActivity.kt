@@ -173,19 +173,15 @@ class PuzzleActivity : BaseActivity() {
         // Continues only if the folder already exists or mkdirs creates it. Otherwise nothing is
         // written and an IOException fails the save.
         if (destDir.exists() && destDir.isDirectory || destDir.mkdirs()) {
-            try {
-                // createTempFile adds a unique middle part, so repeated saves never overwrite an
-                // earlier image. PNG is lossless, so the quality argument has no effect.
-                val file: File = File.createTempFile("IMG_", ".png", destDir)
-                FileOutputStream(file).use { fos ->
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-                    fos.flush()
-                }
-                // 广播更新状态
-                MediaScannerConnectionUtils.refresh(applicationContext, file)
-            } catch (e: IOException) {
-                throw e
+            // createTempFile adds a unique middle part, so repeated saves never overwrite an
+            // earlier image. PNG is lossless, so the quality argument has no effect.
+            val file: File = File.createTempFile("IMG_", ".png", destDir)
+            FileOutputStream(file).use { fos ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                fos.flush()
             }
+            // 广播更新状态
+            MediaScannerConnectionUtils.refresh(applicationContext, file)
         } else {
             throw IOException("Can't create $dstPath")
         }
