@@ -4,8 +4,8 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
-import coroutines.main.dispatcher.MainDispatcherFactoryImpl;
 import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
 
@@ -18,8 +18,7 @@ public final class ServiceIteratorProvider {
      */
     public static Iterator<MainDispatcherFactory> loadMainDispatcherFactories() {
         try {
-            Iterator<MainDispatcherFactory> result = Arrays.asList(new MainDispatcherFactory[]{new MainDispatcherFactoryImpl()}).iterator();
-            return result;
+            return Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
         } catch (Throwable e) {
             // Any failure creating the instance, errors included, is rethrown as
             // ServiceConfigurationError, the type ServiceLoader iteration throws, so callers
@@ -31,8 +30,7 @@ public final class ServiceIteratorProvider {
 
     public static Iterator<CoroutineExceptionHandler> loadCoroutineExceptionHandlers() {
         try {
-            Iterator<CoroutineExceptionHandler> result = Arrays.asList(new CoroutineExceptionHandler[]{new AndroidExceptionPreHandler()}).iterator();
-            return result;
+            return Arrays.asList(new CoroutineExceptionHandler[]{new AndroidExceptionPreHandler()}).iterator();
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);
         }
