@@ -59,7 +59,6 @@ import com.wx.camera.coloronly.util.SPUtils
 import com.wx.camera.coloronly.util.StatusBarUtil
 import com.wx.camera.coloronly.util.ToastUtils
 import countdown.support.support.CountDownTimer
-import imagegrid.support.support.PhotoGridHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -287,15 +286,15 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
         when (photographType) {
             0 -> {
                 val imageView: ImageView = findViewById(R.id.home_camera_image_show)
-                PhotoGridHelper.setVisibility(imageView, View.VISIBLE)
+                imageView.visibility = View.VISIBLE
             }
             1 -> {
                 currentPhotographNumber = 0
                 //取消之后,所有的位置信息要删除
-                val view: ImageView = cameraView?.findViewById(R.id.group_camera_number_a_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view, View.VISIBLE)
-                val view1: ImageView = cameraView?.findViewById(R.id.group_camera_number_b_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view1, View.VISIBLE)
+                val view: ImageView = cameraView!!.findViewById(R.id.group_camera_number_a_image_show)
+                view.visibility = View.VISIBLE
+                val view1: ImageView = cameraView!!.findViewById(R.id.group_camera_number_b_image_show)
+                view1.visibility = View.VISIBLE
                 // These edits land on the preview's own params object, so they take effect when
                 // the preview is next laid out.
                 layoutParams?.gravity = Gravity.TOP
@@ -304,48 +303,48 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
             2 -> {
                 currentPhotographNumber = 0
                 //取消之后,所有的位置信息要删除
-                val view: ImageView = cameraView?.findViewById(R.id.group_camera_number_four_group_a_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view, View.VISIBLE)
-                val view1: ImageView = cameraView?.findViewById(R.id.group_camera_number_four_group_b_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view1, View.VISIBLE)
-                val view2: ImageView = cameraView?.findViewById(R.id.group_camera_number_four_group_c_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view2, View.VISIBLE)
-                val view3: ImageView = cameraView?.findViewById(R.id.group_camera_number_four_group_d_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view3, View.VISIBLE)
+                val view: ImageView = cameraView!!.findViewById(R.id.group_camera_number_four_group_a_image_show)
+                view.visibility = View.VISIBLE
+                val view1: ImageView = cameraView!!.findViewById(R.id.group_camera_number_four_group_b_image_show)
+                view1.visibility = View.VISIBLE
+                val view2: ImageView = cameraView!!.findViewById(R.id.group_camera_number_four_group_c_image_show)
+                view2.visibility = View.VISIBLE
+                val view3: ImageView = cameraView!!.findViewById(R.id.group_camera_number_four_group_d_image_show)
+                view3.visibility = View.VISIBLE
                 layoutParams?.gravity = Gravity.TOP or Gravity.START
                 layoutParams?.topMargin = 0
             }
             3 -> {
                 currentPhotographNumber = 0
                 //取消之后,所有的位置信息要删除
-                val view: ImageView = cameraView?.findViewById(R.id.group_camera_number_left_and_right_a_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view, View.VISIBLE)
-                val view1: ImageView = cameraView?.findViewById(R.id.group_camera_number_left_and_right_b_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view1, View.VISIBLE)
+                val view: ImageView = cameraView!!.findViewById(R.id.group_camera_number_left_and_right_a_image_show)
+                view.visibility = View.VISIBLE
+                val view1: ImageView = cameraView!!.findViewById(R.id.group_camera_number_left_and_right_b_image_show)
+                view1.visibility = View.VISIBLE
                 layoutParams?.gravity = Gravity.START
                 layoutParams?.topMargin = 0
             }
             4 -> {
                 currentPhotographNumber = 0
                 //取消之后,所有的位置信息要删除
-                val view: ImageView = cameraView?.findViewById(R.id.group_camera_number_left_and_right_three_a_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view, View.VISIBLE)
-                val view1: ImageView = cameraView?.findViewById(R.id.group_camera_number_left_and_right_three_b_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view1, View.VISIBLE)
-                val view2: ImageView = cameraView?.findViewById(R.id.group_camera_number_left_and_right_three_c_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view2, View.VISIBLE)
+                val view: ImageView = cameraView!!.findViewById(R.id.group_camera_number_left_and_right_three_a_image_show)
+                view.visibility = View.VISIBLE
+                val view1: ImageView = cameraView!!.findViewById(R.id.group_camera_number_left_and_right_three_b_image_show)
+                view1.visibility = View.VISIBLE
+                val view2: ImageView = cameraView!!.findViewById(R.id.group_camera_number_left_and_right_three_c_image_show)
+                view2.visibility = View.VISIBLE
                 layoutParams?.gravity = Gravity.TOP
                 layoutParams?.topMargin = 0
             }
             5 -> {
                 currentPhotographNumber = 0
                 //取消之后,所有的位置信息要删除
-                val view: ImageView = cameraView?.findViewById(R.id.group_camera_number_left_and_right_three_g_a_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view, View.VISIBLE)
-                val view1: ImageView = cameraView?.findViewById(R.id.group_camera_number_left_and_right_three_g_b_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view1, View.VISIBLE)
-                val view2: ImageView = cameraView?.findViewById(R.id.group_camera_number_left_and_right_three_g_c_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view2, View.VISIBLE)
+                val view: ImageView = cameraView!!.findViewById(R.id.group_camera_number_left_and_right_three_g_a_image_show)
+                view.visibility = View.VISIBLE
+                val view1: ImageView = cameraView!!.findViewById(R.id.group_camera_number_left_and_right_three_g_b_image_show)
+                view1.visibility = View.VISIBLE
+                val view2: ImageView = cameraView!!.findViewById(R.id.group_camera_number_left_and_right_three_g_c_image_show)
+                view2.visibility = View.VISIBLE
                 layoutParams?.gravity = Gravity.TOP
                 layoutParams?.topMargin = 0
                 layoutParams?.width = cameraSize.width
@@ -358,18 +357,18 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
             6 -> {
                 currentPhotographNumber = 0
                 //取消之后,所有的位置信息要删除
-                val view: ImageView = cameraView?.findViewById(R.id.group_camera_number_eight_good_a_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view, View.VISIBLE)
-                val view1: ImageView = cameraView?.findViewById(R.id.group_camera_number_eight_good_b_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view1, View.VISIBLE)
-                val view2: ImageView = cameraView?.findViewById(R.id.group_camera_number_eight_good_c_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view2, View.VISIBLE)
-                val view3: ImageView = cameraView?.findViewById(R.id.group_camera_number_eight_good_d_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view3, View.VISIBLE)
-                val view4: ImageView = cameraView?.findViewById(R.id.group_camera_number_eight_good_e_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view4, View.VISIBLE)
-                val view5: ImageView = cameraView?.findViewById(R.id.group_camera_number_eight_good_f_image_show)?:throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
-                PhotoGridHelper.setVisibility(view5, View.VISIBLE)
+                val view: ImageView = cameraView!!.findViewById(R.id.group_camera_number_eight_good_a_image_show)
+                view.visibility = View.VISIBLE
+                val view1: ImageView = cameraView!!.findViewById(R.id.group_camera_number_eight_good_b_image_show)
+                view1.visibility = View.VISIBLE
+                val view2: ImageView = cameraView!!.findViewById(R.id.group_camera_number_eight_good_c_image_show)
+                view2.visibility = View.VISIBLE
+                val view3: ImageView = cameraView!!.findViewById(R.id.group_camera_number_eight_good_d_image_show)
+                view3.visibility = View.VISIBLE
+                val view4: ImageView = cameraView!!.findViewById(R.id.group_camera_number_eight_good_e_image_show)
+                view4.visibility = View.VISIBLE
+                val view5: ImageView = cameraView!!.findViewById(R.id.group_camera_number_eight_good_f_image_show)
+                view5.visibility = View.VISIBLE
                 layoutParams?.gravity = Gravity.TOP or Gravity.START
                 layoutParams?.topMargin = 0
             }
