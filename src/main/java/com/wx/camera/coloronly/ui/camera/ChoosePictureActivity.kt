@@ -162,9 +162,9 @@ class ChoosePictureActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
         val rxPermissions = RxPermissions(this)
-        // requestEach emits once per entry in ss, so when both are granted the gallery is scanned
+        // requestEach emits once per entry in storagePermissions, so when both are granted the gallery is scanned
         // twice; the scan clears dataList first, so entries are not duplicated.
-        rxPermissions.requestEach(*ss).subscribe { permission ->
+        rxPermissions.requestEach(*storagePermissions).subscribe { permission ->
             if (permission.granted) {
                 getSystemPhotoList(this)
                 jigsawChoosePicAdapter?.setList(dataList)
@@ -237,7 +237,7 @@ class ChoosePictureActivity : BaseActivity() {
         wmPermissionsDialog!!.show()
     }
 
-    val ss = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )

@@ -107,12 +107,12 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
      */
     var cameraSize: Size = Size(1080, 1440)
     /**
-     * num and num2 are 4/3 and 16/9 cut to ten decimals, so products with a width land just below
+     * ratio3To4 and ratio9To16 are 4/3 and 16/9 cut to ten decimals, so products with a width land just below
      * the whole number: 1080 gives 1439 and 1919. The ratio cycle depends on recomputing exactly
      * these products.
      */
-    private var num = 1.3333333333
-    private var num2 = 1.7777777777
+    private var ratio3To4 = 1.3333333333
+    private var ratio9To16 = 1.7777777777
 
     private var wmPermissionsDialog: WcPermissionsTipDialog? = null//权限Dialog
     private var wmUseSpecialEffectDialog: WcUseSpecialEffectDialog? = null//特效Dialog
@@ -131,8 +131,8 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
      * The front camera is used until toggleCamera switches.
      */
     var lensFacing: CameraSelector = CameraSelector.DEFAULT_FRONT_CAMERA
-    val ss = arrayOf(Manifest.permission.CAMERA)
-    val ss1 = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
+    val cameraPermissions = arrayOf(Manifest.permission.CAMERA)
+    val storagePermissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
     var isTake = false
     private var intentType = 1//点击的是哪一个特效
     var isOnclick = false
@@ -213,7 +213,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
     private fun checkAndRequestPermission(index:Int,isShowVideo:Boolean) {
         isOnclick = true
         val rxPermission = RxPermissions(this)
-        rxPermission.request(*ss)
+        rxPermission.request(*cameraPermissions)
             .subscribe { permissionResult ->
                 pos = index
                 if (permissionResult.granted) {
@@ -224,20 +224,20 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                     startActivity(intent)
                 } else {
                     if (permissionResult.shouldShowRequestPermissionRationale){
-                        showPermissionDialog1(1,index,isShowVideo)
+                        showCameraPermissionDialog(1,index,isShowVideo)
                     }else{
                         //以后都不再询问，跳转设置
-                        showPermissionDialog1(2,index,isShowVideo)
+                        showCameraPermissionDialog(2,index,isShowVideo)
                     }
                 }
             }
     }
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission1(index:Int,isShowVideo:Boolean) {
+    private fun checkAndRequestCameraPermission(index:Int,isShowVideo:Boolean) {
         isOnclick = true
         val rxPermission = RxPermissions(this)
-        rxPermission.request(*ss)
+        rxPermission.request(*cameraPermissions)
             .subscribe { permissionResult ->
                 pos = index
                 if (permissionResult.granted) {
@@ -245,21 +245,21 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                     startCamera()
                 } else {
                     if (permissionResult.shouldShowRequestPermissionRationale){
-                        showPermissionDialog1(1,index,isShowVideo)
+                        showCameraPermissionDialog(1,index,isShowVideo)
                     }else{
                         //以后都不再询问，跳转设置
-                        showPermissionDialog1(2,index,isShowVideo)
+                        showCameraPermissionDialog(2,index,isShowVideo)
                     }
                 }
             }
     }
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2(index:Int,isShowVideo:Boolean) {
+    private fun checkAndRequestStoragePermission(index:Int,isShowVideo:Boolean) {
         isOnclick = true
         val rxPermission = RxPermissions(this)
         // Asks for both storage permissions; a grant also rebinds the camera.
-        rxPermission.request(*ss1)
+        rxPermission.request(*storagePermissions)
             .subscribe { permissionResult ->
                 pos = index
                 if (permissionResult.granted) {
@@ -267,10 +267,10 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                     startCamera()
                 } else {
                     if (permissionResult.shouldShowRequestPermissionRationale){
-                        showPermissionDialog2(1,index,isShowVideo)
+                        showStoragePermissionDialog(1,index,isShowVideo)
                     }else{
                         //以后都不再询问，跳转设置
-                        showPermissionDialog2(2,index,isShowVideo)
+                        showStoragePermissionDialog(2,index,isShowVideo)
                     }
                 }
             }
@@ -351,8 +351,8 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                 // This restores the half-height size that initCameraView gives type 5. Reassigning
                 // the params requests a layout at once.
                 layoutParams?.height = cameraSize.height/2
-                val view20 = findViewById<PreviewView>(R.id.home_camera_previewView)
-                view20.layoutParams = layoutParams
+                val previewView = findViewById<PreviewView>(R.id.home_camera_previewView)
+                previewView.layoutParams = layoutParams
             }
             6 -> {
                 currentPhotographNumber = 0
@@ -405,19 +405,17 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                 // Inflated without a parent, so the root's own layout_* attributes are dropped.
                 // addView then gives it FrameLayout's default MATCH_PARENT size.
                 cameraView = layoutInflater.inflate(R.layout.group_camera_single, null)
-                val frameShow2 = findViewById<FrameLayout>(R.id.home_camera_frame_show)
-                frameShow2.addView(cameraView)
+                frameShow.addView(cameraView)
                 //改变output的size
                 layoutParams?.width = cameraSize.width
                 layoutParams?.height = cameraSize.height
                 val previewView=findViewById<PreviewView>(R.id.home_camera_previewView)
                 previewView.layoutParams = layoutParams
                 val view = findViewById<ImageView>(R.id.home_camera_image_show)
-                val tl=view.layoutParams
-                tl.width = cameraSize.width
-                tl.height = cameraSize.height
-                val view2 = findViewById<ImageView>(R.id.home_camera_image_show)
-                view2.layoutParams = tl
+                val imageParams = view.layoutParams
+                imageParams.width = cameraSize.width
+                imageParams.height = cameraSize.height
+                view.layoutParams = imageParams
             }
             1 -> {
                 val frameShow = findViewById<FrameLayout>(R.id.home_camera_frame_show)
@@ -425,8 +423,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                 //加入新的子view
                 val layoutInflater: LayoutInflater = LayoutInflater.from(this)
                 cameraView = layoutInflater.inflate(R.layout.group_camera_single, null)
-                val frameShow2 = findViewById<FrameLayout>(R.id.home_camera_frame_show)
-                frameShow2.addView(cameraView)
+                frameShow.addView(cameraView)
                 //改变output的size
                 layoutParams?.width = cameraSize.width
                 layoutParams?.height = cameraSize.height/2
@@ -443,8 +440,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                 //加入新的子view
                 val layoutInflater: LayoutInflater = LayoutInflater.from(this)
                 cameraView = layoutInflater.inflate(R.layout.group_camera_number_four, null)
-                val frameShow2 = findViewById<FrameLayout>(R.id.home_camera_frame_show)
-                frameShow2.addView(cameraView)
+                frameShow.addView(cameraView)
                 //改变output的size
                 layoutParams?.width = cameraSize.width/2
                 layoutParams?.height = cameraSize.height/2
@@ -465,8 +461,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                 //加入新的子view
                 val layoutInflater: LayoutInflater = LayoutInflater.from(this)
                 cameraView = layoutInflater.inflate(R.layout.group_camera_number_left_and_right, null)
-                val frameShow2 = findViewById<FrameLayout>(R.id.home_camera_frame_show)
-                frameShow2.addView(cameraView)
+                frameShow.addView(cameraView)
                 //改变output的size
                 layoutParams?.width = cameraSize.width/2
                 layoutParams?.height = cameraSize.height
@@ -483,8 +478,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                 //加入新的子view
                 val layoutInflater: LayoutInflater = LayoutInflater.from(this)
                 cameraView = layoutInflater.inflate(R.layout.group_camera_number_left_and_right_three, null)
-                val frameShow2 = findViewById<FrameLayout>(R.id.home_camera_frame_show)
-                frameShow2.addView(cameraView)
+                frameShow.addView(cameraView)
                 //改变output的size
                 layoutParams?.width = cameraSize.width
                 layoutParams?.height = cameraSize.height/3
@@ -505,8 +499,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                 // Type 5 is one full-width, half-height tile above two half-width tiles of the
                 // same height.
                 cameraView = layoutInflater.inflate(R.layout.group_camera_number_left_and_right_g_three, null)
-                val frameShow2 = findViewById<FrameLayout>(R.id.home_camera_frame_show)
-                frameShow2.addView(cameraView)
+                frameShow.addView(cameraView)
                 //改变output的size
                 layoutParams?.width = cameraSize.width
                 layoutParams?.height = cameraSize.height/2
@@ -525,8 +518,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                 //加入新的子view
                 val layoutInflater: LayoutInflater = LayoutInflater.from(this)
                 cameraView = layoutInflater.inflate(R.layout.group_camera_number_eight_good, null)
-                val frameShow2 = findViewById<FrameLayout>(R.id.home_camera_frame_show)
-                frameShow2.addView(cameraView)
+                frameShow.addView(cameraView)
                 //改变output的size
                 layoutParams?.width = cameraSize.width/2
                 layoutParams?.height = cameraSize.height/3
@@ -554,9 +546,6 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
      * mode.
      */
     fun initContinuousModelView() {
-        findViewById<ImageView>(R.id.home_camera_image_mine)?.visibility = View.VISIBLE
-        findViewById<TextView>(R.id.home_camera_image_proportion)?.visibility = View.VISIBLE
-        findViewById<ImageView>(R.id.home_camera_image_switch)?.visibility = View.VISIBLE
         findViewById<ImageView>(R.id.home_camera_image_mine)?.visibility = View.VISIBLE
         findViewById<TextView>(R.id.home_camera_image_proportion)?.visibility = View.VISIBLE
         findViewById<ImageView>(R.id.home_camera_image_switch)?.visibility = View.VISIBLE
@@ -777,8 +766,8 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
     private fun saveImage(uri: Uri?, view: View? = null) {
         val imageAll = findViewById<FrameLayout>(R.id.home_camera_image_all)
         val bitmap = Bitmap.createBitmap(imageAll.width, imageAll.height, Bitmap.Config.ARGB_8888) //创建一个和View宽高相同的空Bitmap
-        val c = Canvas(bitmap)
-        imageAll.draw(c)  //把View中的内容绘制到canvas上，也保存到了bitmap中
+        val canvas = Canvas(bitmap)
+        imageAll.draw(canvas)  //把View中的内容绘制到canvas上，也保存到了bitmap中
 
         // The crop rectangle must lie inside the rendered bitmap, or createBitmap throws
         // IllegalArgumentException.
@@ -792,13 +781,13 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
 
             try {
                 // The app label becomes the album folder name under DCIM.
-                val mSaveName = packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)) ?: throw NullPointerException("null cannot be cast to non-null type kotlin.String")
+                val mSaveName = packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)) as String
                 // From Android Q on, DCIM is written through MediaStore with RELATIVE_PATH. Before
                 // that, the file is written directly and handed to the media scanner.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    saveBitmapBeforeAndroidQ(mSaveName as String, croppedBitmap)
+                    saveBitmapBeforeAndroidQ(mSaveName, croppedBitmap)
                 } else {
-                    saveBitmapAndroidQ(this, mSaveName as String, croppedBitmap)
+                    saveBitmapAndroidQ(this, mSaveName, croppedBitmap)
                 }
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
@@ -811,15 +800,15 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
     }
 
     /**
-     * i == 1 retries the camera request; any other value hands off to PermissionUtil.GoToSetting.
+     * type == 1 retries the camera request; any other value hands off to PermissionUtil.GoToSetting.
      * The second argument is the effect index, passed through.
      */
-    private fun showPermissionDialog1(i:Int,int:Int,isShowVideo:Boolean) {
+    private fun showCameraPermissionDialog(type:Int,index:Int,isShowVideo:Boolean) {
         wmPermissionsDialog = WcPermissionsTipDialog(this,1)
         wmPermissionsDialog?.setOnSelectButtonListener(object : WcPermissionsTipDialog.OnSelectQuitListener {
             override fun sure() {
-                if (i==1){
-                    checkAndRequestPermission1(int,isShowVideo)
+                if (type==1){
+                    checkAndRequestCameraPermission(index,isShowVideo)
                 }else{
                     PermissionUtil.GoToSetting(this@HomeCameraActivity)
                 }
@@ -829,12 +818,12 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
         wmPermissionsDialog!!.show()
     }
 
-    private fun showPermissionDialog2(i:Int,int:Int,isShowVideo:Boolean) {
+    private fun showStoragePermissionDialog(type:Int,index:Int,isShowVideo:Boolean) {
         wmPermissionsDialog = WcPermissionsTipDialog(this,2)
         wmPermissionsDialog?.setOnSelectButtonListener(object : WcPermissionsTipDialog.OnSelectQuitListener {
             override fun sure() {
-                if (i==1){
-                    checkAndRequestPermission2(int,isShowVideo)
+                if (type==1){
+                    checkAndRequestStoragePermission(index,isShowVideo)
                 }else{
                     PermissionUtil.GoToSetting(this@HomeCameraActivity)
                 }
@@ -1298,10 +1287,10 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
         // Both values come from the launching intent, defaulting to false and 1.
         isTake = intent.getBooleanExtra("isTake", false)
         intentType = intent.getIntExtra("type", 1)
-        // The window width fixes the frame width. The height is width times num, which sits just
+        // The window width fixes the frame width. The height is width times ratio3To4, which sits just
         // under 4/3. So a 1080 px width gives (1439.99999996).toInt() = 1439, not 1440. Every
         // later height check recomputes this same expression, so the values still match exactly.
-        cameraSize = Size(getScreenWidth(), (num * getScreenWidth()).toInt())
+        cameraSize = Size(getScreenWidth(), (ratio3To4 * getScreenWidth()).toInt())
 
         // Initialize our background executor
         cameraExecutor = Executors.newSingleThreadExecutor()
@@ -1319,7 +1308,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
             // the request is issued, not when the user answers, so later launches call startCamera
             // directly.
             if (MmkvUtil.getString("isFirstHomeCamera") == null) {
-                checkAndRequestPermission1(0, true)
+                checkAndRequestCameraPermission(0, true)
                 MmkvUtil.set("isFirstHomeCamera", "isFirstHomeCamera")
             } else {
                 startCamera()
@@ -1352,21 +1341,21 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                     // heights go 1439 → 1080 → 1919 → window height → 1439. The branches are
                     // tested in order. Any height that matches none of the first three, including
                     // full, falls to the 3:4 branch.
-                    if (cameraSize.height==(num * getScreenWidth()).toInt()){
+                    if (cameraSize.height==(ratio3To4 * getScreenWidth()).toInt()){
                         //切换为1：1
                         cameraSize = Size(getScreenWidth(), getScreenWidth())
                         findViewById<TextView>(R.id.home_camera_image_proportion)?.text ="1:1"
                         findViewById<TextView>(R.id.home_camera_image_Lengths)?.setTextColor(resources.getColor(R.color.black67))
                     } else if (cameraSize.height==getScreenWidth()){
-                        cameraSize = Size(getScreenWidth(), (num2 * getScreenWidth()).toInt())
+                        cameraSize = Size(getScreenWidth(), (ratio9To16 * getScreenWidth()).toInt())
                         findViewById<TextView>(R.id.home_camera_image_proportion)?.text ="9:16"
                         findViewById<TextView>(R.id.home_camera_image_Lengths)?.setTextColor(resources.getColor(R.color.black67))
-                    } else if (cameraSize.height==(num2 * getScreenWidth()).toInt()){
+                    } else if (cameraSize.height==(ratio9To16 * getScreenWidth()).toInt()){
                         cameraSize = Size(getScreenWidth(), getScreenHeight())
                         findViewById<TextView>(R.id.home_camera_image_proportion)?.text ="full"
                         findViewById<TextView>(R.id.home_camera_image_Lengths)?.setTextColor(resources.getColor(R.color.white))
                     } else {
-                        cameraSize = Size(getScreenWidth(), (num * getScreenWidth()).toInt())
+                        cameraSize = Size(getScreenWidth(), (ratio3To4 * getScreenWidth()).toInt())
                         findViewById<TextView>(R.id.home_camera_image_proportion)?.text ="3:4"
                         findViewById<TextView>(R.id.home_camera_image_Lengths)?.setTextColor(resources.getColor(R.color.black67))
                     }
@@ -1376,7 +1365,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                     initCameraView()
                 } else {
                     //用户未作出选择
-                    checkAndRequestPermission1(0, true)
+                    checkAndRequestCameraPermission(0, true)
                 }
             }
         })
@@ -1390,7 +1379,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                     toggleCamera()
                 } else {
                     //用户未作出选择
-                    checkAndRequestPermission1(0, true)
+                    checkAndRequestCameraPermission(0, true)
                 }
             }
         })
@@ -1437,7 +1426,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                     initCameraView()
                 } else {
                     //用户未作出选择
-                    checkAndRequestPermission1(0, true)
+                    checkAndRequestCameraPermission(0, true)
                 }
             }
         })
@@ -1508,7 +1497,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                     }
                 } else {
                     //用户未作出选择
-                    checkAndRequestPermission1(0, true)
+                    checkAndRequestCameraPermission(0, true)
                 }
             }
         })
@@ -1574,7 +1563,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                     }
                 } else {
                     //用户未作出选择
-                    checkAndRequestPermission2(0, true)
+                    checkAndRequestStoragePermission(0, true)
                 }
             }
         })
@@ -1640,7 +1629,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                     }
                 } else {
                     //用户未作出选择
-                    checkAndRequestPermission2(0, true)
+                    checkAndRequestStoragePermission(0, true)
                 }
             }
         })

@@ -19,8 +19,7 @@ class HomeCameraCountDownListener internal constructor(private val activity: Hom
         activity.findViewById<TextView>(R.id.home_camera_chronometer).visibility = View.VISIBLE
         // time is in milliseconds and integer division truncates, so 2999 shows "2" and 999 shows
         // "0".
-        activity.findViewById<TextView>(R.id.home_camera_chronometer).text =
-            StringBuilder((time / 1000).toString()).toString()
+        activity.findViewById<TextView>(R.id.home_camera_chronometer).text = (time / 1000).toString()
     }
 
     override fun onFinish() {
