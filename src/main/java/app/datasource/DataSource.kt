@@ -29,11 +29,11 @@ class DataSource {
      * Callers use this entry point, which runs requestFeedback through safeApiCall instead of
      * calling it directly.
      */
-    suspend fun feedback(beanWm: Feedback): CommonResultData<String> {
-        return safeApiCall { requestFeedback(beanWm) }
+    suspend fun feedback(feedback: Feedback): CommonResultData<String> {
+        return safeApiCall { requestFeedback(feedback) }
     }
 
-    suspend fun updateStatu(updateRequest: WcUpdateRequest): CommonResultData<WcUpdateBean> {
+    suspend fun updateStatus(updateRequest: WcUpdateRequest): CommonResultData<WcUpdateBean> {
         val api = RetrofitClient(2).service
         val result = api.getUpdate(updateRequest)
         // Same rule as requestFeedback: only a body code of 200 yields Success with result.data.
@@ -49,8 +49,8 @@ class DataSource {
 
     }
 
-    suspend fun getUpdateStatu(body: WcUpdateRequest): CommonResultData<WcUpdateBean> {
-        return safeApiCall { updateStatu(body) }
+    suspend fun getUpdateStatus(body: WcUpdateRequest): CommonResultData<WcUpdateBean> {
+        return safeApiCall { updateStatus(body) }
 
     }
 

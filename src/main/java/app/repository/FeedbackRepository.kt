@@ -10,9 +10,6 @@ class FeedbackRepository(private val feedbackDataSource: DataSource) {
      * Passes the data source result through unchanged; failures reach the caller as returned.
      */
     suspend fun feedback(feedback: Feedback): CommonResultData<String> {
-        val result = feedbackDataSource.feedback(feedback)
-        if (result is CommonResultData.Success) {
-        }
-        return result
+        return feedbackDataSource.feedback(feedback)
     }
 }

@@ -5,4 +5,4 @@ import app.datasource.DataSource
 /**
  * The constructor parameter is not stored, so no member can reach it.
  */
-class HsAiRepository(hsAiRepository: DataSource)
+class HsAiRepository(hsAiDataSource: DataSource)

@@ -12,9 +12,6 @@ class MaRepository(private val mainDatasource: DataSource) {
      * themselves.
      */
     suspend fun getUpdate(request: WcUpdateRequest): CommonResultData<WcUpdateBean> {
-        val result = mainDatasource.getUpdateStatu(request)
-        if (result is CommonResultData.Success) {
-        }
-        return result
+        return mainDatasource.getUpdateStatus(request)
     }
 }
