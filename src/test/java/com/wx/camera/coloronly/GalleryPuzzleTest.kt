@@ -12,7 +12,7 @@ import android.provider.MediaStore
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.wx.camera.coloronly.adapter.WCCheckedPicAdapter
-import com.wx.camera.coloronly.adapter.WCChoosePicAdapter2
+import com.wx.camera.coloronly.adapter.WCChoosePicAdapter
 import com.wx.camera.coloronly.ui.camera.ChoosePictureActivity
 import com.wx.camera.coloronly.ui.camera.PuzzleActivity
 import com.wx.camera.coloronly.util.Future
@@ -60,7 +60,7 @@ class GalleryPuzzleTest : AppTest() {
     /** Taps the check mark of the grid's item that shows the path. */
     private fun toggle(picker: ChoosePictureActivity, path: String) {
         val grid = picker.findViewById<RecyclerView>(R.id.choose_picture_recycler_list)
-        val position = (grid.adapter as WCChoosePicAdapter2).data.indexOfFirst { it.url == path }
+        val position = (grid.adapter as WCChoosePicAdapter).data.indexOfFirst { it.url == path }
         grid.scrollToPosition(position)
         idleFor(20)
         grid.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<android.view.View>(R.id.item_jigsaw_selected).performClick()
@@ -79,7 +79,7 @@ class GalleryPuzzleTest : AppTest() {
         val controller = openPicker()
         val picker = controller.get()
 
-        val grid = (picker.findViewById<RecyclerView>(R.id.choose_picture_recycler_list).adapter as WCChoosePicAdapter2)
+        val grid = (picker.findViewById<RecyclerView>(R.id.choose_picture_recycler_list).adapter as WCChoosePicAdapter)
         assertEquals(listOf(greenPath, tall, broken, redPath), grid.data.map { it.url })
         toggle(picker, tall)
         assertEquals("该图片过大，请选择其他图片", ShadowToast.getTextOfLatestToast())

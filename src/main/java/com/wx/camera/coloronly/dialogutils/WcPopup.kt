@@ -29,7 +29,7 @@ class WcPopup(ctx: Context) : PopupWindow(ctx) {
 
     private var popupJigsawSix: CheckedTextView? = null
 
-    private var recordingView: View? = null
+    private var popupView: View? = null
 
     /**
      * Optional. While it is unset, tapping a choice only closes the popup.
@@ -44,8 +44,8 @@ class WcPopup(ctx: Context) : PopupWindow(ctx) {
         val inflater = LayoutInflater.from(context)
         // Inflated without a parent. The popup's size comes from the WRAP_CONTENT values set
         // below, not from the layout root.
-        recordingView = inflater.inflate(2131427479, null, false)
-        contentView = recordingView
+        popupView = inflater.inflate(2131427479, null, false)
+        contentView = popupView
         animationStyle = android.R.style.Animation_Dialog
         width = LinearLayout.LayoutParams.WRAP_CONTENT
         height = LinearLayout.LayoutParams.WRAP_CONTENT
@@ -55,12 +55,12 @@ class WcPopup(ctx: Context) : PopupWindow(ctx) {
         isFocusable = true
         isOutsideTouchable = true
         setBackgroundDrawable(ContextCompat.getDrawable(context, 2131165366))
-        popupJigsawOne = recordingView?.findViewById(R.id.popup_jigsaw_one)
-        popupJigsawTwo = recordingView?.findViewById(R.id.popup_jigsaw_two)
-        popupJigsawThree = recordingView?.findViewById(R.id.popup_jigsaw_three)
-        popupJigsawFour = recordingView?.findViewById(R.id.popup_jigsaw_four)
-        popupJigsawFive = recordingView?.findViewById(R.id.popup_jigsaw_five)
-        popupJigsawSix = recordingView?.findViewById(R.id.popup_jigsaw_six)
+        popupJigsawOne = popupView?.findViewById(R.id.popup_jigsaw_one)
+        popupJigsawTwo = popupView?.findViewById(R.id.popup_jigsaw_two)
+        popupJigsawThree = popupView?.findViewById(R.id.popup_jigsaw_three)
+        popupJigsawFour = popupView?.findViewById(R.id.popup_jigsaw_four)
+        popupJigsawFive = popupView?.findViewById(R.id.popup_jigsaw_five)
+        popupJigsawSix = popupView?.findViewById(R.id.popup_jigsaw_six)
         popupJigsawOne?.setOnClickListener {
             // The popup is already dismissed when the callback runs, so the listener sees it
             // closed.

@@ -7,7 +7,7 @@ import android.provider.Settings
 
 object PermissionUtil {
     /** Opens the app's page in system settings, where a permission denied for good can be granted. */
-    fun GoToSetting(activity: Activity) {
+    fun goToSetting(activity: Activity) {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null))
         activity.startActivity(intent)
     }

@@ -14,11 +14,11 @@ object RxUtils {
     }
 
     fun doubleClick(view: View, event: OnEvent) {
-        doubleClick2(view, CLICK_INTERVAL, event)
+        doubleClick(view, CLICK_INTERVAL, event)
     }
 
     /** interval is in milliseconds. */
-    fun doubleClick2(view: View, interval: Long, event: OnEvent) {
+    fun doubleClick(view: View, interval: Long, event: OnEvent) {
         var last = -interval
         view.setOnClickListener {
             val now = SystemClock.elapsedRealtime()

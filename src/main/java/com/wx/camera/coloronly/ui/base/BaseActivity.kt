@@ -5,22 +5,22 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 
 /**
- * Sets setLayoutId()'s layout, then calls initV and initD.
+ * Sets setLayoutId()'s layout, then calls initView and initData.
  */
 abstract class BaseActivity : FragmentActivity() {
     private var progressDialog: ProgressDialog? = null
 
     abstract fun setLayoutId(): Int
 
-    abstract fun initV(savedInstanceState: Bundle?)
+    abstract fun initView(savedInstanceState: Bundle?)
 
-    abstract fun initD()
+    abstract fun initData()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(setLayoutId())
-        initV(savedInstanceState)
-        initD()
+        initView(savedInstanceState)
+        initData()
     }
 
     /** Safe from any thread. */

@@ -24,7 +24,7 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.wx.camera.coloronly.R
 import com.wx.camera.coloronly.adapter.WCCheckedPicAdapter
-import com.wx.camera.coloronly.adapter.WCChoosePicAdapter2
+import com.wx.camera.coloronly.adapter.WCChoosePicAdapter
 import com.wx.camera.coloronly.bean.ChoosePicBean
 import com.wx.camera.coloronly.dialogutils.WcPermissionsTipDialog
 import com.wx.camera.coloronly.ui.base.BaseActivity
@@ -69,7 +69,7 @@ class ChoosePictureActivity : BaseActivity() {
     /**
      * 选择图片适配器
      */
-    var jigsawChoosePicAdapter: WCChoosePicAdapter2? = null
+    var jigsawChoosePicAdapter: WCChoosePicAdapter? = null
 
     /**
      * 已选图片适配器
@@ -80,7 +80,7 @@ class ChoosePictureActivity : BaseActivity() {
         return R.layout.activity_choose_picture_jigsaw
     }
 
-    override fun initV(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.choose_picture_rl))
         StatusBarUtil.darkMode(this)
         intentType = intent.getIntExtra("type", 1)
@@ -230,7 +230,7 @@ class ChoosePictureActivity : BaseActivity() {
                 if (type == 1) {
                     checkAndRequestPermission()
                 } else {
-                    PermissionUtil.GoToSetting(this@ChoosePictureActivity)
+                    PermissionUtil.goToSetting(this@ChoosePictureActivity)
                 }
             }
         })
@@ -251,8 +251,8 @@ class ChoosePictureActivity : BaseActivity() {
         checkAndRequestPermission()
     }
 
-    override fun initD() {
-        jigsawChoosePicAdapter = WCChoosePicAdapter2(dataList, intentType)
+    override fun initData() {
+        jigsawChoosePicAdapter = WCChoosePicAdapter(dataList, intentType)
         jigsawChoosePicAdapter!!.setGridSpanSizeLookup(object : GridSpanSizeLookup {
             override fun getSpanSize(
                 gridLayoutManager: GridLayoutManager,

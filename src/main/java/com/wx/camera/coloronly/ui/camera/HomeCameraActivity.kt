@@ -103,7 +103,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
      */
     var photographTimes = 1//拍摄的是几张,一连几张之类的
     /**
-     * Replaced in initV by a size from the window width before any layout uses it.
+     * Replaced in initView by a size from the window width before any layout uses it.
      */
     var cameraSize: Size = Size(1080, 1440)
     /**
@@ -139,7 +139,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
     private var firstTime: Long = 0//双击退出
 
     /**
-     * This stays -1 until view.post in initV records the preview's display.
+     * This stays -1 until view.post in initView records the preview's display.
      * Display.INVALID_DISPLAY is also -1, so no real display matches it.
      */
     private var displayId: Int = -1
@@ -705,7 +705,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
         })
     }
 
-    override fun initD() {
+    override fun initData() {
 
     }
 
@@ -800,7 +800,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
     }
 
     /**
-     * type == 1 retries the camera request; any other value hands off to PermissionUtil.GoToSetting.
+     * type == 1 retries the camera request; any other value hands off to PermissionUtil.goToSetting.
      * The second argument is the effect index, passed through.
      */
     private fun showCameraPermissionDialog(type:Int,index:Int,isShowVideo:Boolean) {
@@ -810,7 +810,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                 if (type==1){
                     checkAndRequestCameraPermission(index,isShowVideo)
                 }else{
-                    PermissionUtil.GoToSetting(this@HomeCameraActivity)
+                    PermissionUtil.goToSetting(this@HomeCameraActivity)
                 }
             }
 
@@ -825,7 +825,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                 if (type==1){
                     checkAndRequestStoragePermission(index,isShowVideo)
                 }else{
-                    PermissionUtil.GoToSetting(this@HomeCameraActivity)
+                    PermissionUtil.goToSetting(this@HomeCameraActivity)
                 }
             }
 
@@ -1280,7 +1280,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
         imageCapture.takePicture(outputOptions, cameraExecutor, TakePictureAndSaveImageCallback(this, photoFile, pos))
     }
 
-    override fun initV(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         val llBg = findViewById<LinearLayout>(R.id.home_camera_ll_bg)
         //获取手机状态栏的高度
         StatusBarUtil.setPaddingSmart(this, llBg)
@@ -1332,7 +1332,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
             }
         })
         //选择截图大小
-        RxUtils.doubleClick2(findViewById<TextView>(R.id.home_camera_image_proportion), 100L, object : RxUtils.OnEvent{
+        RxUtils.doubleClick(findViewById<TextView>(R.id.home_camera_image_proportion), 100L, object : RxUtils.OnEvent{
             override fun onEventClick() {
                 //获取权限
                 if (RxPermissions(this@HomeCameraActivity).isGranted(Manifest.permission.CAMERA)) {
@@ -1384,7 +1384,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
             }
         })
         //拼图
-        RxUtils.doubleClick2(findViewById<TextView>(R.id.home_camera_image_jigsaw), 500L, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(findViewById<TextView>(R.id.home_camera_image_jigsaw), 500L, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 //获取权限
                 if (RxPermissions(this@HomeCameraActivity).isGranted(Manifest.permission.CAMERA)) {
@@ -1470,7 +1470,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
         /**
         拍摄按钮
          */
-        RxUtils.doubleClick2(findViewById<ImageView>(R.id.home_camera_image_take_picture), 1000L, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(findViewById<ImageView>(R.id.home_camera_image_take_picture), 1000L, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 //获取权限
                 if (RxPermissions(this@HomeCameraActivity).isGranted(Manifest.permission.CAMERA)) {
@@ -1525,7 +1525,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
         /**
         连拍模式选择
          */
-        RxUtils.doubleClick2(findViewById<TextView>(R.id.home_camera_image_continuous), 500L, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(findViewById<TextView>(R.id.home_camera_image_continuous), 500L, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 //获取权限
                 if (RxPermissions(this@HomeCameraActivity).isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&

@@ -41,7 +41,7 @@ class PuzzleActivity : BaseActivity() {
         return 2131427364
     }
 
-    override fun initV(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         imageUrisList = intent?.getStringArrayListExtra("imageUriList")
         StatusBarUtil.setPaddingSmart(this, findViewById<LinearLayout>(R.id.puzzle_rl))
         StatusBarUtil.darkMode(this)
@@ -187,7 +187,7 @@ class PuzzleActivity : BaseActivity() {
         }
     }
 
-    override fun initD() {
+    override fun initData() {
         findViewById<RecyclerView>(R.id.puzzle_recycler).layoutManager = LinearLayoutManager(this)
         // With no item animator, setting the list does not animate rows.
         findViewById<RecyclerView>(R.id.puzzle_recycler).itemAnimator = null

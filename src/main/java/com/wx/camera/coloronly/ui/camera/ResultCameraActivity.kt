@@ -28,7 +28,7 @@ class ResultCameraActivity : BaseActivity() {
 
     override fun setLayoutId(): Int = 2131427358
 
-    override fun initV(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_title))
         // The "savePath" extra is a file path. It is shown here and is the value that later gets
         // saved and stored.
@@ -36,7 +36,7 @@ class ResultCameraActivity : BaseActivity() {
         Glide.with(this).load(mImageUri).into(findViewById<ImageView>(R.id.iv_now_picture))
     }
 
-    override fun initD() {
+    override fun initData() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             // The dialog is created once and reused. Its listener is set again on every tap.
             if (wmQuitTipDialog == null) {
@@ -55,7 +55,7 @@ class ResultCameraActivity : BaseActivity() {
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_complte), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 // The button label holds the state. The save label means not yet saved. After
-                // mGoUnlockTask changes the label, the next tap closes the screen.
+                // mSaveDoneTask changes the label, the next tap closes the screen.
                 if (findViewById<TextView>(R.id.tv_complte).text == "保存") {
                     mImageUri?.let {
                         if (!isSavePic) {
@@ -100,13 +100,13 @@ class ResultCameraActivity : BaseActivity() {
             SharedPreUtils.getInstance().setDataList("templates", wmImageList)
             // Clearing before posting keeps a single pending task. The label changes 2000 ms
             // later.
-            mHandler.removeCallbacks(mGoUnlockTask)
-            mHandler.postDelayed(mGoUnlockTask, 2000)
+            mHandler.removeCallbacks(mSaveDoneTask)
+            mHandler.postDelayed(mSaveDoneTask, 2000)
         }
     }
 
     private val mHandler = Handler()
-    private val mGoUnlockTask = Runnable {
+    private val mSaveDoneTask = Runnable {
         dismissProgressDialog()
         findViewById<TextView>(R.id.tv_complte).text = "完成"
         Toast.makeText(this@ResultCameraActivity, "保存成功", Toast.LENGTH_SHORT).show()

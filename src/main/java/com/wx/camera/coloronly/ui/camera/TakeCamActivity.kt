@@ -27,21 +27,21 @@ class TakeCamActivity : BaseActivity() {
         return R.layout.activity_take_cam
     }
 
-    override fun initV(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         WcTakeCameraUseDialog(this).show()
         RxUtils.doubleClick(findViewById<ImageView>(R.id.take_cam_close), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 finish()
             }
         })
-        RxUtils.doubleClick2(findViewById<ImageView>(R.id.take_cam_shutter), 1000L, object : RxUtils.OnEvent {
+        RxUtils.doubleClick(findViewById<ImageView>(R.id.take_cam_shutter), 1000L, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 takePicture()
             }
         })
     }
 
-    override fun initD() {
+    override fun initData() {
         val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
         cameraProviderFuture.addListener({
             val provider = cameraProviderFuture.get()

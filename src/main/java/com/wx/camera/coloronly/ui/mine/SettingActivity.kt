@@ -19,7 +19,7 @@ class SettingActivity : BaseActivity() {
         return R.layout.activity_setting
     }
 
-    override fun initV(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.setting_title))
         StatusBarUtil.darkMode(this)
         RxUtils.doubleClick(findViewById<ImageView>(R.id.setting_close), object : RxUtils.OnEvent {
@@ -29,7 +29,7 @@ class SettingActivity : BaseActivity() {
         })
     }
 
-    override fun initD() {
+    override fun initData() {
         val mirror = findViewById<Switch>(R.id.setting_camera_mirror)
         mirror.isChecked = SPUtils.getInstance().getBoolean("camera_mirror", false)
         mirror.setOnCheckedChangeListener { _, isChecked ->

@@ -11,7 +11,7 @@ import com.wx.camera.coloronly.bean.ChoosePicBean
  * The gallery grid: a thumbnail per image, and item_jigsaw_selected, which takes the taps and shows
  * whether the image is chosen.
  */
-class WCChoosePicAdapter2(data: MutableList<ChoosePicBean>, intentType: Int) :
+class WCChoosePicAdapter(data: MutableList<ChoosePicBean>, intentType: Int) :
     BaseQuickAdapter<ChoosePicBean, BaseViewHolder>(R.layout.item_choose_pic, data) {
 
     init {
