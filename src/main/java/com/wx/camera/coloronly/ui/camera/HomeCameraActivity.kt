@@ -1256,14 +1256,14 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                     // save. Grid modes show it only when currentPhotographNumber equals
                     // photographType - 1; for example, type 2 needs the counter at 1. This method
                     // never changes currentPhotographNumber itself.
-                    var isOpen = false
-                    var isOpen0 = false
+                    var isSingle = false
+                    var isGridDone = false
                     if (photographType != 0) {
-                        isOpen0 = currentPhotographNumber == photographType - 1
+                        isGridDone = currentPhotographNumber == photographType - 1
                     } else {
-                        isOpen = true
+                        isSingle = true
                     }
-                    if (isOpen || isOpen0) {//所有照片处理完成，显示完成窗口
+                    if (isSingle || isGridDone) {//所有照片处理完成，显示完成窗口
                         currentViewState = 1
                         findViewById<RelativeLayout>(R.id.home_camera_complete_all)?.visibility = View.VISIBLE
                         findViewById<ImageView>(R.id.home_camera_image_cancel)?.visibility = View.GONE

@@ -92,7 +92,7 @@ class PuzzleActivity : BaseActivity() {
                                 // land under DCIM/<label> on both storage paths.
                                 val albumName = pm.getApplicationLabel(applicationInfo) as String
                                 //判断是AndroidQ还是AndroidQ之前  存储方法有区别
-                                if (Build.VERSION.SDK_INT < 29) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                     saveBitmapBeforeAndroidQ(albumName, bitmap)
                                 } else {
                                     saveBitmapAndroidQ(this@PuzzleActivity, albumName, bitmap)
